@@ -688,12 +688,12 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         textView1 = findViewById(R.id.textview);
         textView2 = findViewById(R.id.textview2);
 
+        startPreview.setOnClickListener(this);
+        stopPreview.setOnClickListener(this);
+
         setButtonEnable(startPreview);
         setButtonDisable(stopPreview);
         setSpinnerEnable(spinner);
-
-        startPreview.setOnClickListener(this);
-        stopPreview.setOnClickListener(this);
 
         // set spinner attributes
         spinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
