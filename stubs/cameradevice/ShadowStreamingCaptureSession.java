@@ -1,8 +1,8 @@
 /*
  * Stand-in for the camera device, not part of the app: a Robolectric shadow of a capture session whose
  * repeating request sends FRAMES_PER_REQUEST frames, one every FRAME_INTERVAL_MS on the request's
- * handler, into every target surface of the request, and none after stopRepeating or close. It is registered for
- * every Robolectric run in src/test/resources/robolectric.properties.
+ * handler, into every target surface of the request, and none after stopRepeating or close. It is
+ * registered for every Robolectric run in src/test/resources/robolectric.properties.
  */
 package cameradevice;
 
@@ -26,7 +26,7 @@ import org.robolectric.util.reflector.ForType;
 @Implements(className = "android.hardware.camera2.impl.CameraCaptureSessionImpl")
 public class ShadowStreamingCaptureSession extends ShadowCameraCaptureSessionImpl {
     // more than the five frames that MainActivity saves for each raw camera
-    public static final int FRAMES_PER_REQUEST = 8;
+    private static final int FRAMES_PER_REQUEST = 8;
     // 30 frames a second
     private static final long FRAME_INTERVAL_MS = 33;
 
