@@ -407,7 +407,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             device1PreviewBuilder = device.createCaptureRequest(CameraDevice.TEMPLATE_PREVIEW);
         } catch (CameraAccessException e) {
             Log.d(TAG, "createSessiondevice1: Exception "+ e.getMessage());
-
+            return;
         }
         Log.d(TAG, "createSessiondevice1: imageReader1.width = "+width+" imageReader1.height = "+height);
 
@@ -477,6 +477,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             device2PreviewBuilder = device.createCaptureRequest(CameraDevice.TEMPLATE_PREVIEW);
         } catch (CameraAccessException e) {
             Log.d(TAG, "createSessiondevice2: Exception "+ e.getMessage());
+            return;
         }
         Log.d(TAG, "createSessiondevice2: imageReader2.width = "+width+" imageReader2.height = "+height);
         imageReader2 =ImageReader.newInstance(width, height, ImageFormat.YUV_420_888,2);
@@ -737,9 +738,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                         Log.d(TAG, "support format : "+format );
                     }
                     // These logged sizes are the ones the CAMERA_WIDTH/CAMERA_HEIGTH pairs must
-                    // match for each format.
+                    // match for each format. RAW_PRIVATE is optional, so a camera may list no sizes.
                     Size[] outputSizes = streamConfigurationMap.getOutputSizes(ImageFormat.RAW_PRIVATE);
-                    for (Size size : outputSizes) {
+                    for (Size size : outputSizes != null ? outputSizes : new Size[0]) {
                         Log.d(TAG, "xyz RAW_PRIVATE support size : "+size.getWidth() +"x"+size.getHeight());
                     }
                     outputSizes = streamConfigurationMap.getOutputSizes(SurfaceTexture.class);
@@ -834,7 +835,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         currentSaveCountTwo = 0;
         // The handlers must exist before the cameras are opened, because openCamera and the
         // ImageReader listeners are given these fields. With a null handler, the callbacks would
-        // run on the calling thread's looper instead.
+        // run on the calling thread's looper instead. The threads already running are quit first.
+        stopBackground();
         startBackgroud();
         setButtonDisable(startPreview);
         setSpinnerDisable(spinner);
@@ -914,7 +916,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
             @Override
             public boolean onSurfaceTextureDestroyed(SurfaceTexture surface) {
-                return false;
+                return true;
             }
 
             @Override
@@ -1017,8 +1019,18 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
         // quitSafely lets messages that are already due run, and join blocks the calling thread
         // until each handler thread ends. After this point, no listener or camera callback from
-        // these threads runs any more.
+        // these threads runs any more, so the readers and preview surfaces can be released.
         stopBackground();
+        for (ImageReader reader : Arrays.asList(imageReader1, imageReader2, imageReader3, imageReader4)) {
+            if (reader != null) {
+                reader.close();
+            }
+        }
+        for (Surface surface : Arrays.asList(surface1, surface2)) {
+            if (surface != null) {
+                surface.release();
+            }
+        }
 
         setSpinnerEnable(spinner);
         setButtonEnable(startPreview);
@@ -1129,13 +1141,6 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             public void run() {
                 super.run();
                 FileOutputStream fileOutputStream = null;
-                // Without this permission nothing is written and no progress is shown, but the
-                // counter has already used up this frame's slot.
-                if (ActivityCompat.checkSelfPermission(MainActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
-                    Log.d(TAG, "need sdcard write permission");
-                    return;
-                }
-
 
                 boolean saveRawdatafileSucceed =false;
                 File dir = new File(MainActivity.this.getFilesDir().getPath() + File.separator + "rawdata"  );

@@ -9,11 +9,15 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.graphics.ImageFormat;
 import android.graphics.SurfaceTexture;
 import android.graphics.drawable.ColorDrawable;
 import android.hardware.camera2.CameraCaptureSession;
+import android.hardware.camera2.CameraCharacteristics;
 import android.hardware.camera2.CameraDevice;
+import android.hardware.camera2.CameraManager;
 import android.os.Looper;
+import android.util.Size;
 import android.view.TextureView;
 import android.view.ViewGroup;
 import android.widget.Spinner;
@@ -32,9 +36,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowCameraCharacteristics;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.StreamConfigurationMapBuilder;
 import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
@@ -42,6 +48,14 @@ public class MainActivityTest {
 
     @Test
     public void launchShowsTheSchemesAndTheButtons() {
+        // camera "0" has no RAW_PRIVATE stream, as a plain colour camera may; JPEG (0x21) and YUV every camera has
+        CameraManager manager = RuntimeEnvironment.getApplication().getSystemService(CameraManager.class);
+        CameraCharacteristics noRaw = ShadowCameraCharacteristics.newCameraCharacteristics();
+        shadowOf(noRaw).set(CameraCharacteristics.SCALER_STREAM_CONFIGURATION_MAP, StreamConfigurationMapBuilder.newBuilder()
+                .addOutputSize(ImageFormat.YUV_420_888, new Size(1280, 768)).addOutputSize(0x21, new Size(1280, 768))
+                .addOutputSize(new Size(1280, 768)).build());
+        shadowOf(manager).removeCamera("0");
+        shadowOf(manager).addCamera("0", noRaw);
         MainActivity activity = launch(Manifest.permission.CAMERA).get();
         Spinner spinner = activity.findViewById(R.id.scheme_choose);
         String[] schemes = new String[spinner.getCount()];
@@ -56,6 +70,7 @@ public class MainActivityTest {
         assertEquals(activity.getColor(R.color.colorEnable), background(activity, R.id.start_btn));
         assertEquals(activity.getColor(R.color.colorDisable), background(activity, R.id.stop_btn));
         assertNotNull(activity.getSupportActionBar());
+        assertTrue(logged("xyz YUV_420_888 support size : 1280x768"));
     }
 
     @Test
@@ -63,8 +78,7 @@ public class MainActivityTest {
         // scheme 0 streams 4056x3040 (the test below), 1 and 2 stream 400x400, 3 and 4 stream nothing
         for (int scheme = 1; scheme <= 4; scheme++) {
             ShadowLog.clear();
-            ActivityController<MainActivity> controller = launch(Manifest.permission.CAMERA,
-                    Manifest.permission.WRITE_EXTERNAL_STORAGE);
+            ActivityController<MainActivity> controller = launch(Manifest.permission.CAMERA);
             start(controller.get(), scheme, null);
             File[] files = rawFiles(controller.get());
             assertEquals("scheme " + scheme, scheme <= 2 ? 10 : 0, files.length);
@@ -81,7 +95,7 @@ public class MainActivityTest {
 
     @Test
     public void startShowsThePreviewsAndLocksTheScheme() throws Exception {
-        MainActivity activity = launch(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE).get();
+        MainActivity activity = launch(Manifest.permission.CAMERA).get();
         List<SurfaceTexture> framesShown = Collections.synchronizedList(new ArrayList<>());
         start(activity, 1, framesShown::add);
         for (int container : new int[] {R.id.camera_surface1, R.id.camera_surface2}) {
@@ -98,7 +112,7 @@ public class MainActivityTest {
 
     @Test
     public void startSavesTheFirstFiveFramesOfEachRawCamera() throws Exception {
-        MainActivity activity = launch(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE).get();
+        MainActivity activity = launch(Manifest.permission.CAMERA).get();
         start(activity, 0, null);
         File[] files = rawFiles(activity);
         assertEquals(10, files.length);
@@ -116,7 +130,7 @@ public class MainActivityTest {
 
     @Test
     public void stopClosesTheCamerasAndStartBeginsAgain() throws Exception {
-        MainActivity activity = launch(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE).get();
+        MainActivity activity = launch(Manifest.permission.CAMERA).get();
         start(activity, 1, null);
         List<CameraDevice> devices = devices(activity);
         activity.findViewById(R.id.stop_btn).performClick();
@@ -153,16 +167,6 @@ public class MainActivityTest {
         assertFalse(logged("checkCamera"));
         start(activity, 0, null);
         assertFalse(logged("onOpened"));
-    }
-
-    @Test
-    public void withoutStoragePermissionNothingIsWritten() throws Exception {
-        MainActivity activity = launch(Manifest.permission.CAMERA).get();
-        start(activity, 1, null);
-        assertTrue(logged("xyz listener3  currentSaveCountOne = 5") && logged("xyz listener4  currentSaveCountTwo = 5"));
-        assertEquals(0, rawFiles(activity).length);
-        assertEquals("", text(activity, R.id.textview));
-        assertEquals("", text(activity, R.id.textview2));
     }
 
     static ActivityController<MainActivity> launch(String... permissions) {

@@ -15,7 +15,7 @@ import org.robolectric.shadows.ShadowLog;
 
 /**
  * Starts the app in its host, Robolectric, with the camera stand-in of stubs/:
- * {@code mvn -q test -Dtest=StartExample -Dscheme=N} (N from 0 to 4). It grants the permissions, picks
+ * {@code mvn -q test -Dtest=StartExample -Dscheme=N} (N from 0 to 4). It grants the camera permission, picks
  * scheme N, clicks Start, shows the previews, prints the screen and the saved files, then clicks Stop.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -24,8 +24,7 @@ public class StartExample {
     @Test
     public void start() throws Exception {
         ShadowLog.stream = System.out;
-        MainActivity activity = MainActivityTest.launch(Manifest.permission.CAMERA,
-                Manifest.permission.WRITE_EXTERNAL_STORAGE).get();
+        MainActivity activity = MainActivityTest.launch(Manifest.permission.CAMERA).get();
         MainActivityTest.start(activity, Integer.parseInt(System.getProperty("scheme", "0")), null);
         show(activity);
         for (File file : MainActivityTest.rawFiles(activity)) {
