@@ -181,10 +181,10 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     private ImageReader.OnImageAvailableListener listener3 =new ImageReader.OnImageAvailableListener() {
         @Override
         public void onImageAvailable(ImageReader reader) {
-            Image bufferFormat = reader.acquireNextImage();
+            Image image3 = reader.acquireNextImage();
             // The bytes are copied out before close(), because the plane buffer belongs to the
             // Image and is no longer valid once the Image is closed.
-            ByteBuffer byteBuffer = bufferFormat.getPlanes()[0].getBuffer();
+            ByteBuffer byteBuffer = image3.getPlanes()[0].getBuffer();
             byte[] bytes = new byte[byteBuffer.remaining()];
             byteBuffer.get(bytes);
 
@@ -202,15 +202,15 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             // The image is closed whether or not it was saved. The reader holds at most two
             // images, so leaving them open would stop new frames from arriving after the second
             // one.
-            bufferFormat.close();
+            image3.close();
         }
     };
     //for RAW_PRIVATE raw data
     private ImageReader.OnImageAvailableListener listener4 =new ImageReader.OnImageAvailableListener() {
         @Override
         public void onImageAvailable(ImageReader reader) {
-            Image bufferFormat = reader.acquireNextImage();
-            ByteBuffer byteBuffer = bufferFormat.getPlanes()[0].getBuffer();
+            Image image4 = reader.acquireNextImage();
+            ByteBuffer byteBuffer = image4.getPlanes()[0].getBuffer();
             byte[] bytes = new byte[byteBuffer.remaining()];
             byteBuffer.get(bytes);
 
@@ -221,7 +221,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 Log.d(TAG, "xyz listener4  currentSaveCountTwo = "+currentSaveCountTwo);
                 saveRawDataIntoFile(Integer.parseInt(CameraId4),currentSaveCountTwo , bytes,2);
             }
-            bufferFormat.close();
+            image4.close();
         }
     };
 
@@ -863,19 +863,19 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         // A new TextureView is created on every start, and removeAllViews drops the previous one.
         // With a null container the view is never attached, so its surface never appears and that
         // camera is not opened.
-        final TextureView temureView =new TextureView(MainActivity.this);
+        final TextureView textureView =new TextureView(MainActivity.this);
 
         if (container == null) {
             Log.d(TAG, "startCamera: container = null");
         }else {
             container.removeAllViews();
-            container.addView(temureView, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
+            container.addView(textureView, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
         }
 
 
         Log.d(TAG, "startPreviewCamera: 1");
 
-        temureView.setSurfaceTextureListener(new TextureView.SurfaceTextureListener() {
+        textureView.setSurfaceTextureListener(new TextureView.SurfaceTextureListener() {
             @Override
             public void onSurfaceTextureAvailable(SurfaceTexture surface, int width, int height) {
                 // openCamera needs CAMERA permission. Without it this camera is not opened and
@@ -893,13 +893,13 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                             Log.d(TAG, "startPreviewCamera: ??");
                             // The field is set before openCamera so that createSessiondevice1
                             // later reads the view whose surface is already available.
-                            textureView1 = temureView;
+                            textureView1 = textureView;
                             manager.openCamera(CameraId1, stateCallback1, mBackgroudHandle1);
                             Log.i(TAG, "textureView1: device1width =  "+ width + " device1height = "+height);
                             break;
                         case 2:
                             Log.d(TAG, "startPreviewCamera: ?????");
-                            textureView2 = temureView;
+                            textureView2 = textureView;
                             manager.openCamera(CameraId2, stateCallback2, mBackgroudHandle2);
                             Log.i(TAG, "textureView2: device1width = "+ width + " device1height = "+height);
                             break;
