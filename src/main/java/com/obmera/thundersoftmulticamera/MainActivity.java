@@ -61,8 +61,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     private String CameraId4;
 
     // maximum number of raw frames saved per raw data camera
-    private int CURRENT_SAVE_COUNT_ONE = 5;
-    private int CURRENT_SAVE_COUNT_TWO = 5;
+    private int MAX_SAVE_COUNT_ONE = 5;
+    private int MAX_SAVE_COUNT_TWO = 5;
 
     /**
      * The number of frames already saved per raw camera, from 0 up to its limit. It is reset in
@@ -193,7 +193,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             // The counter goes up on handler thread 3 before the save thread starts, so every
             // saved frame gets its own savedTime. With a limit of 5, frames 1 to 5 are written as
             // counts 1 to 5. From the sixth frame on, the data is copied and then dropped.
-            if (currentSaveCountOne + 1 <= CURRENT_SAVE_COUNT_ONE) {
+            if (currentSaveCountOne + 1 <= MAX_SAVE_COUNT_ONE) {
                 currentSaveCountOne ++;
                 Log.d(TAG, "xyz listener3  currentSaveCountOne = "+currentSaveCountOne);
                 // parseInt needs a numeric camera id. The id becomes part of the file name.
@@ -216,7 +216,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
             Log.d(TAG, "xyz listener4  before  currentSaveCountTwo = "+ currentSaveCountTwo);
 
-            if (currentSaveCountTwo + 1 <= CURRENT_SAVE_COUNT_TWO) {
+            if (currentSaveCountTwo + 1 <= MAX_SAVE_COUNT_TWO) {
                 currentSaveCountTwo ++;
                 Log.d(TAG, "xyz listener4  currentSaveCountTwo = "+currentSaveCountTwo);
                 saveRawDataIntoFile(Integer.parseInt(CameraId4),currentSaveCountTwo , bytes,2);
@@ -1178,7 +1178,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                                     // may appear after a higher one. With a limit of 5, counts 1
                                     // to 4 show the number and count 5 shows the finish string,
                                     // whenever it lands.
-                                    if(savedTime < CURRENT_SAVE_COUNT_ONE){
+                                    if(savedTime < MAX_SAVE_COUNT_ONE){
                                         textView1.setText(String.valueOf(savedTime));
                                         Log.d(TAG, "Camera3 Save Rawdata number = "+savedTime);
                                     }else{
@@ -1187,7 +1187,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                                         Log.d(TAG, "Camera3 Rawdata is done");
                                     }
                                 }else if(2 == textViewNum) {
-                                    if (savedTime < CURRENT_SAVE_COUNT_TWO) {
+                                    if (savedTime < MAX_SAVE_COUNT_TWO) {
                                         textView2.setText(String.valueOf(savedTime));
                                         Log.d(TAG, "Camera4 Save Rawdata number = " + savedTime);
                                     } else {
