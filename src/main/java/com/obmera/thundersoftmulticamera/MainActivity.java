@@ -152,7 +152,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     // camera1/2 size: for YUV_420_888
     // camera3/4 size: for RAW_PRIVATE
     private final int [] CAMERA_WIDTH =  {1280,3264, 400,4056};
-    private final int [] CAMERA_HEIGTH = {768,2448, 400,3040};
+    private final int [] CAMERA_HEIGHT = {768,2448, 400,3040};
 
     // listener1 and listener2 for YUV_420_888 raw data
     private ImageReader.OnImageAvailableListener listener1 =new ImageReader.OnImageAvailableListener() {
@@ -240,16 +240,16 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             {
                 // RGB*2 YUV + 6 DOF*2 raw data
                 case 0:
-                    createSessiondevice1(device1, CAMERA_WIDTH[0], CAMERA_HEIGTH[0]); //only with YUV data
+                    createSessiondevice1(device1, CAMERA_WIDTH[0], CAMERA_HEIGHT[0]); //only with YUV data
                     break;
                 // RGB*2 YUV + Eye tracking*2 raw data
                 case 1:
-                    createSessiondevice1(device1, CAMERA_WIDTH[0], CAMERA_HEIGTH[0]); //YUV_420_888
+                    createSessiondevice1(device1, CAMERA_WIDTH[0], CAMERA_HEIGHT[0]); //YUV_420_888
                     break;
 
                 // 6 DOF*2 YUV + Eye tracking*2 raw data
                 case 2:
-                    createSessiondevice1(device1, CAMERA_WIDTH[0], CAMERA_HEIGTH[0]);//YUV_420_888
+                    createSessiondevice1(device1, CAMERA_WIDTH[0], CAMERA_HEIGHT[0]);//YUV_420_888
                     break;
             }
         }
@@ -280,16 +280,16 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             {
                 // RGB*2 YUV + 6 DOF*2 raw data
                 case 0:
-                    createSessiondevice2(device2, CAMERA_WIDTH[0], CAMERA_HEIGTH[0]); //only with YUV data
+                    createSessiondevice2(device2, CAMERA_WIDTH[0], CAMERA_HEIGHT[0]); //only with YUV data
                     break;
                 // RGB*2 YUV + Eye tracking*2 raw data
                 case 1:
-                    createSessiondevice2(device2, CAMERA_WIDTH[0], CAMERA_HEIGTH[0]); //YUV_420_888
+                    createSessiondevice2(device2, CAMERA_WIDTH[0], CAMERA_HEIGHT[0]); //YUV_420_888
                     break;
 
                 // 6 DOF*2 YUV + Eye tracking*2 raw data
                 case 2:
-                    createSessiondevice2(device2, CAMERA_WIDTH[0], CAMERA_HEIGTH[0]);//YUV_420_888
+                    createSessiondevice2(device2, CAMERA_WIDTH[0], CAMERA_HEIGHT[0]);//YUV_420_888
                     break;
             }
         }
@@ -320,17 +320,17 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 case 0:
                     // Scheme 0 uses size index 3 (4056x3040). Schemes 1 and 2 use index 2
                     // (400x400).
-                    createSessiondevice3(device3, CAMERA_WIDTH[3], CAMERA_HEIGTH[3]); //RAW_PRIVATE
+                    createSessiondevice3(device3, CAMERA_WIDTH[3], CAMERA_HEIGHT[3]); //RAW_PRIVATE
                     break;
 
                 // RGB*2 YUV + Eye tracking*2 raw data
                 case 1:
-                    createSessiondevice3(device3, CAMERA_WIDTH[2], CAMERA_HEIGTH[2]); // RAW_PRIVATE
+                    createSessiondevice3(device3, CAMERA_WIDTH[2], CAMERA_HEIGHT[2]); // RAW_PRIVATE
                     break;
 
                 // 6 DOF*2 YUV + Eye tracking*2 raw data
                 case 2:
-                    createSessiondevice3(device3, CAMERA_WIDTH[2], CAMERA_HEIGTH[2]); // RAW_PRIVATE
+                    createSessiondevice3(device3, CAMERA_WIDTH[2], CAMERA_HEIGHT[2]); // RAW_PRIVATE
                     break;
             }
         }
@@ -357,17 +357,17 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             {
                 // RGB*2 YUV + 6 DOF*2 raw data
                 case 0:
-                    createSessiondevice4(device4, CAMERA_WIDTH[3], CAMERA_HEIGTH[3]); //RAW_PRIVATE
+                    createSessiondevice4(device4, CAMERA_WIDTH[3], CAMERA_HEIGHT[3]); //RAW_PRIVATE
                     break;
 
                 // RGB*2 YUV + Eye tracking*2 raw data
                 case 1:
-                    createSessiondevice4(device4, CAMERA_WIDTH[2], CAMERA_HEIGTH[2]); // RAW_PRIVATE
+                    createSessiondevice4(device4, CAMERA_WIDTH[2], CAMERA_HEIGHT[2]); // RAW_PRIVATE
                     break;
 
                 // 6 DOF*2 YUV + Eye tracking*2 raw data
                 case 2:
-                    createSessiondevice4(device4, CAMERA_WIDTH[2], CAMERA_HEIGTH[2]); // RAW_PRIVATE
+                    createSessiondevice4(device4, CAMERA_WIDTH[2], CAMERA_HEIGHT[2]); // RAW_PRIVATE
                     break;
             }
 
@@ -737,7 +737,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                     for (int format : outputFormats) {
                         Log.d(TAG, "support format : "+format );
                     }
-                    // These logged sizes are the ones the CAMERA_WIDTH/CAMERA_HEIGTH pairs must
+                    // These logged sizes are the ones the CAMERA_WIDTH/CAMERA_HEIGHT pairs must
                     // match for each format. RAW_PRIVATE is optional, so a camera may list no sizes.
                     Size[] outputSizes = streamConfigurationMap.getOutputSizes(ImageFormat.RAW_PRIVATE);
                     for (Size size : outputSizes != null ? outputSizes : new Size[0]) {
