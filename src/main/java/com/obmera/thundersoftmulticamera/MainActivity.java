@@ -658,7 +658,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         initView();
         manager = (CameraManager) getSystemService(CAMERA_SERVICE);
         checkCamera();
-        startBackgroud();
+        startBackground();
     }
 
     @Override
@@ -837,7 +837,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         // ImageReader listeners are given these fields. With a null handler, the callbacks would
         // run on the calling thread's looper instead. The threads already running are quit first.
         stopBackground();
-        startBackgroud();
+        startBackground();
         setButtonDisable(startPreview);
         setSpinnerDisable(spinner);
         setButtonEnable(stopPreview);
@@ -1057,7 +1057,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     /**
      * start the named background handler threads and create their handlers for camera callbacks
      */
-    public void startBackgroud() {
+    public void startBackground() {
         // Each camera has its own thread, so a raw-data listener copying large frames does not
         // hold up the preview callbacks.
         handlerThread1 = new HandlerThread("CameraBackgroud1");
